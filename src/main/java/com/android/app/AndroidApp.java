@@ -38,6 +38,7 @@ public class AndroidApp
 		// Wires the shared loader, dialog and helper services to this activity; those calls run
 		// before any static field such as activity_ is set by setupLayout.
 		Log.i( TAG, String.format( "AndroidApp::AndroidApp()  start..." ) );
+		device.context = activity;
 
 		// --------------------------------
 		Log.i( TAG, String.format( "AndroidApp::AndroidApp()  setAssetManager()" ) );

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' ConnectionResult (stubs/): only the result code of a failed
+// sign-in connection and the SUCCESS status.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int API_UNAVAILABLE = 16;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
+
+    public int getErrorCode() { return errorCode; }
+
+    /** No resolution activity exists in this stand-in. */
+    public boolean hasResolution() { return false; }
+}
