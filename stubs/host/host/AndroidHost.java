@@ -17,6 +17,7 @@ import java.util.List;
 
 import jp.Fenrano.RideDeSmash.AndriodAppActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,11 +27,29 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AndroidHost {
+	/** A started game for each test: launched before it, finished after it. */
+	public static class Game extends ExternalResource {
+		public ActivityController<AndriodAppActivity> controller;
+		public AndriodAppActivity activity;
+
+		@Override
+		protected void before() {
+			controller = launch();
+			activity = controller.get();
+		}
+
+		@Override
+		protected void after() {
+			finish(controller);
+		}
+	}
+
 	public static final int WIDTH = 720;
 	public static final int HEIGHT = 1280;
 
 	/** Starts the game as the launcher does and gives it its window surface; returns once the engine's loops run. */
 	public static ActivityController<AndriodAppActivity> launch() {
+		ShadowLog.clear();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		ActivityController<AndriodAppActivity> controller = Robolectric.buildActivity(AndriodAppActivity.class, launcher).setup();
