@@ -1,11 +1,14 @@
 // Stand-in for the Noah Pass ad SDK (stubs/): sends nothing, logs what it is given through
-// android.util.Log (tag "Noah") and reports results synchronously to the connected activity.
+// android.util.Log (tag "Noah") and reports results to the connected activity later on the main
+// thread, as an SDK does once its server has answered.
 package jp.noahapps.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -43,25 +46,28 @@ public class Noah {
 	private static View banner;
 	private static final Set<String> committed = new HashSet<>();
 
+	private static void report(Runnable callback) {
+		new Handler(Looper.getMainLooper()).post(callback);
+	}
+
 	public static void connect(Activity activity, String consumerKey, String secretKey, int mode, String actionId) {
 		Log.i(TAG, "connect activity=" + activity + " consumerKey=" + consumerKey + " secretKey=" + secretKey
 				+ " mode=" + mode + " actionId=" + actionId);
 		Noah.activity = activity;
 		connected = true;
-		if (activity instanceof OnConnectedListener) ((OnConnectedListener) activity).onConnect(STATUS_SUCCESS);
+		if (activity instanceof OnConnectedListener) report(() -> ((OnConnectedListener) activity).onConnect(STATUS_SUCCESS));
 	}
 
 	public static void setGUID(String guid) {
 		Log.i(TAG, "setGUID guid=" + guid);
 		Noah.guid = guid;
-		if (activity instanceof OnGUIDListener)
-			((OnGUIDListener) activity).onGUID(connected ? STATUS_SUCCESS : STATUS_UNCONNECTED);
+		if (activity instanceof OnGUIDListener) report(() -> ((OnGUIDListener) activity).onGUID(connected ? STATUS_SUCCESS : STATUS_UNCONNECTED));
 	}
 
 	public static void commit(String actionId) {
 		Log.i(TAG, "commit actionId=" + actionId);
 		int status = !connected ? STATUS_UNCONNECTED : committed.add(actionId) ? STATUS_SUCCESS : STATUS_COMMIT_OVER;
-		if (activity instanceof OnCommittedListener) ((OnCommittedListener) activity).onCommit(status, actionId);
+		if (activity instanceof OnCommittedListener) report(() -> ((OnCommittedListener) activity).onCommit(status, actionId));
 	}
 
 	public static boolean getBannerFlag() {
@@ -82,7 +88,7 @@ public class Noah {
 	public static View getBanner(int type) {
 		Log.i(TAG, "getBanner type=" + type + " effect=" + bannerEffect);
 		if (!connected) {
-			if (activity instanceof OnBannerListener) ((OnBannerListener) activity).onBanner(STATUS_UNCONNECTED);
+			if (activity instanceof OnBannerListener) report(() -> ((OnBannerListener) activity).onBanner(STATUS_UNCONNECTED));
 			return null;
 		}
 		float density = activity.getResources().getDisplayMetrics().density;
@@ -97,7 +103,7 @@ public class Noah {
 		view.setMinimumHeight(h);
 		view.setLayoutParams(new ViewGroup.LayoutParams(w, h));
 		banner = view;
-		if (activity instanceof OnBannerListener) ((OnBannerListener) activity).onBanner(STATUS_SUCCESS);
+		if (activity instanceof OnBannerListener) report(() -> ((OnBannerListener) activity).onBanner(STATUS_SUCCESS));
 		return view;
 	}
 
@@ -106,7 +112,7 @@ public class Noah {
 		if (banner == null) return;
 		if (banner.getParent() instanceof ViewGroup) ((ViewGroup) banner.getParent()).removeView(banner);
 		banner = null;
-		if (activity instanceof OnBannerListener) ((OnBannerListener) activity).onBanner(STATUS_CLOSE);
+		if (activity instanceof OnBannerListener) report(() -> ((OnBannerListener) activity).onBanner(STATUS_CLOSE));
 	}
 
 	public static Intent getOfferIntent(String guid, int mode) {
