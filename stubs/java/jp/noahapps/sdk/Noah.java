@@ -41,7 +41,6 @@ public class Noah {
 
 	private static Activity activity;
 	private static boolean connected;
-	private static String guid;
 	private static int bannerEffect;
 	private static View banner;
 	private static final Set<String> committed = new HashSet<>();
@@ -60,7 +59,6 @@ public class Noah {
 
 	public static void setGUID(String guid) {
 		Log.i(TAG, "setGUID guid=" + guid);
-		Noah.guid = guid;
 		if (activity instanceof OnGUIDListener) report(() -> ((OnGUIDListener) activity).onGUID(connected ? STATUS_SUCCESS : STATUS_UNCONNECTED));
 	}
 
