@@ -1,9 +1,11 @@
 // The Android system's and the window system's part (stubs/host), played on Robolectric for the start
-// and for the tests: launches AndriodAppActivity by its launcher intent, creates the SurfaceView's
-// surface through Robolectric's fake holder (portrait 720x1280), and finishes the activity as Android does.
+// and for the tests: puts the Play Store's billing stand-in on the device, launches AndriodAppActivity by
+// its launcher intent, creates the SurfaceView's surface through Robolectric's fake holder (portrait
+// 720x1280), and finishes the activity as Android does.
 package host;
 
-import android.content.Context;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.android.app.AndroidApp;
+import com.android.vending.billing.FakeBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +50,17 @@ public class AndroidHost {
 	public static final int WIDTH = 720;
 	public static final int HEIGHT = 1280;
 
-	/** Starts the game as the launcher does and gives it its window surface; returns once the engine's loops run. */
+	/** The Play Store's billing service of the last launch: owns nothing until a test adds a purchase. */
+	public static FakeBillingService store;
+
+	/** Starts the game as the launcher does (the Play Store on the device) and gives it its window surface; returns once the engine's loops run. */
 	public static ActivityController<AndriodAppActivity> launch() {
 		ShadowLog.clear();
-		Context context = RuntimeEnvironment.getApplication();
+		Application context = RuntimeEnvironment.getApplication();
+		store = new FakeBillingService(context);
+		shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), store);
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		ActivityController<AndriodAppActivity> controller = Robolectric.buildActivity(AndriodAppActivity.class, launcher).setup();
 		ShadowSurfaceView.FakeSurfaceHolder holder = holder();

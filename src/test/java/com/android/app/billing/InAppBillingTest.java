@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -33,14 +32,6 @@ public class InAppBillingTest
 	@Rule
 	public final AndroidHost.Game game = new AndroidHost.Game();
 
-	private FakeBillingService bind()
-	{
-		FakeBillingService service = new FakeBillingService(app);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"),
-			new ComponentName("com.android.vending", "BillingService"), service);
-		return service;
-	}
-
 	private List<String> run(Runnable call)
 	{
 		int from = AndroidHost.coreLog().size();
@@ -60,16 +51,16 @@ public class InAppBillingTest
 	@Test
 	public void checkInventoryRestoresOnlyConsumables()
 	{
-		bind();
+		FakeBillingService store = AndroidHost.store;
 		assertEquals(Arrays.asList("consumeResult(6)"), run(InAppBilling::checkInventory));
-		FakeBillingService service = bind();
-		String json = service.addOwnedPurchase("gem_consumable", "t1");
+		String json = store.addOwnedPurchase("gem_consumable", "t1");
 		assertEquals(Arrays.asList("buyBeforeConsume(gem_consumable, , " + json + ")", "consumeResult(4)"),
 			run(InAppBilling::checkInventory));
-		assertEquals(8, service.consumePurchase(3, app.getPackageName(), "t1"));
-		bind().addOwnedPurchase("sword_non_consumable", "t2");
+		assertEquals(8, store.consumePurchase(3, app.getPackageName(), "t1"));
+		store.addOwnedPurchase("sword_non_consumable", "t2");
 		assertEquals(Arrays.asList("consumeResult(5)"), run(InAppBilling::checkInventory));
-		bind().addOwnedPurchase("vip_subscription", "t3");
+		assertEquals(0, store.consumePurchase(3, app.getPackageName(), "t2"));
+		store.addOwnedPurchase("vip_subscription", "t3");
 		assertEquals(Arrays.asList("consumeResult(5)"), run(InAppBilling::checkInventory));
 		shadowOf(app).declareActionUnbindable(BIND);
 		assertEquals(Arrays.asList("consumeResult(5)"), run(InAppBilling::checkInventory));
@@ -78,14 +69,14 @@ public class InAppBillingTest
 	@Test
 	public void buyReportsCancelPaymentAndFailedConsume()
 	{
-		FakeBillingService service = bind();
+		FakeBillingService store = AndroidHost.store;
 		run(InAppBilling::checkInventory);
 		ShadowActivity activity = shadowOf((Activity) game.activity);
 		run(() -> InAppBilling.buy("gem_consumable"));
 		assertEquals(10001, activity.getLastIntentSenderRequest().requestCode);
 		assertEquals("com.android.vending.billing.PURCHASE", shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(Arrays.asList("consumeResult(2)"), run(() -> activity.callOnActivityResult(10001, Activity.RESULT_CANCELED, null)));
-		String json = service.addOwnedPurchase("gem_consumable", "t1");
+		String json = store.addOwnedPurchase("gem_consumable", "t1");
 		Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig");
 		String before = "buyBeforeConsume(gem_consumable, sig, " + json + ")";
 		run(() -> InAppBilling.buy("gem_consumable"));

@@ -11,7 +11,4 @@ public class ConnectionResult {
     public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
 
     public int getErrorCode() { return errorCode; }
-
-    /** No resolution activity exists in this stand-in. */
-    public boolean hasResolution() { return false; }
 }
