@@ -4,7 +4,6 @@ package com.google.android.gms.common;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int API_UNAVAILABLE = 16;
 
     private final int errorCode;
 

@@ -39,16 +39,15 @@ public class IabHelper
 	public interface OnConsumeFinishedListener { void onConsumeFinished( Purchase purchase, IabResult result ); }
 
 	private final Context mContext;
-	private final String mPublicKey;	// kept as given (may be null); no signature check is made
 	private IInAppBillingService mService;
 	private ServiceConnection mConnection;
 	private int mRequestCode = -1;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
+	// base64PublicKey may be null; no signature check is made
 	public IabHelper( Context ctx, String base64PublicKey )
 	{
 		mContext = ctx;
-		mPublicKey = base64PublicKey;
 	}
 
 	public void startSetup( final OnIabSetupFinishedListener listener )
