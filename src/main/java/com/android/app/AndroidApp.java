@@ -230,7 +230,6 @@ public class AndroidApp
 		// --------------------------------
 		editText_ = new AppCompatEditText( activity_ );
 		editText_.setTextColor( Color.BLACK );
-		editText_.setText( text, TextView.BufferType.NORMAL );
 		{
 			InputFilter[] filters = {};
 
@@ -249,6 +248,7 @@ public class AndroidApp
 			// --------------------------------
 			editText_.setFilters( filters );
 		}
+		editText_.setText( text, TextView.BufferType.NORMAL );
 		editText_.setOnKeyListener( new View.OnKeyListener()
 		{
 			@Override

@@ -65,7 +65,9 @@ public class AppNotification {
                                     String senderId = null;
                                     try {
                                         ApplicationInfo info = AppNotification.activity_.getPackageManager().getApplicationInfo(AppNotification.activity_.getPackageName(), PackageManager.GET_META_DATA);
-                                        senderId = info.metaData.getString(SENDER_ID_KEY);
+                                        if (info.metaData != null) {
+                                            senderId = info.metaData.getString(SENDER_ID_KEY);
+                                        }
                                     } catch (PackageManager.NameNotFoundException e) {
                                         senderId = null;
                                         Log.d("aql_debug", SENDER_ID_KEY + "not found");

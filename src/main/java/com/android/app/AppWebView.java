@@ -1,6 +1,7 @@
 package com.android.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -86,11 +87,19 @@ public class AppWebView {
                         }
                         else if (url.startsWith("browser:"))
                         {	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring("browser:".length())));
-                            (view.getContext()).startActivity(i);
+                            try {
+                                (view.getContext()).startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                Log.d("aql_debug", "webview no activity for " + url);
+                            }
                         }
                         else {
                             Intent i = new Intent(Intent.ACTION_VIEW ,Uri.parse(url));
-                            (view.getContext()).startActivity(i);
+                            try {
+                                (view.getContext()).startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                Log.d("aql_debug", "webview no activity for " + url);
+                            }
                         }
                         return true;
                     }
@@ -105,7 +114,7 @@ public class AppWebView {
                 // User Agentを変更する
                 String ua = settings.getUserAgentString();
                 String ga = " gamesd";
-                if (ga != ua.substring(ua.length() - ga.length())) {
+                if (!ua.endsWith(ga)) {
                     // 未設定の場合は末尾に追加する
                     settings.setUserAgentString(ua += ga);
                 }
@@ -187,6 +196,7 @@ public class AppWebView {
             public void run() {
                 if (webView_ != null) {
                     layout_.removeView(webView_);
+                    ((ViewGroup) layout_.getParent()).removeView(layout_);
                     webView_.setWebChromeClient(null);
                     webView_.setWebViewClient(null);
                     webView_.destroy();

@@ -26,8 +26,8 @@ public class RenderThread extends java.lang.Thread
 
 	private MainThread				mainThread_;
 	private LoaderThread			loaderThread_;
-	private Status					status = Status.RUN;
-	private boolean					isDeleted_ = false;
+	private volatile Status			status = Status.RUN;
+	private volatile boolean		isDeleted_ = false;
 	private final AndroidApp		app;
 
 
@@ -89,10 +89,11 @@ public class RenderThread extends java.lang.Thread
 	{
 		if ( status != Status.DESTROY ) {
 			AppJni.onDestroy();
-			while ( !mainThread_.isEnd() || !loaderThread_.isEnd() ) AndroidDevice.sleep( 1 );
+			// before run() has started the main and loader threads there is nothing to wait for or join
+			while ( mainThread_ != null && ( !mainThread_.isEnd() || !loaderThread_.isEnd() ) ) AndroidDevice.sleep( 1 );
 			status = Status.DESTROY;
 			try {
-				join();
+				if ( mainThread_ != null ) join();
 			} catch ( Exception e ) {
 			}
 		}

@@ -74,6 +74,7 @@ public class AndriodAppActivity
         app.setupLayout(this, view_);
         renderThread_.initialize(view_);
         renderThread_.start();
+        isCreated_ = true;
         
         // メッタップス
         AppMetaps.processStart(this);
@@ -275,12 +276,12 @@ public class AndriodAppActivity
     		 
     		 
     		 if (scheme.equals("smashdragoon")) {
-    			 if (controller.equals("misp")) {
+    			 if ("misp".equals(controller)) {
     				 String id 				= url.getQueryParameter("id");
     				 String access_token 	= url.getQueryParameter("access_token");
     				 String id_token 		= url.getQueryParameter("id_token");
 					 AppIntent.receiveMispIntent(id, access_token, id_token);
-    			 } else if (controller.equals("partytrack")) {
+    			 } else if ("partytrack".equals(controller)) {
     				 try {
     					 String id 				= url.getQueryParameter("id");
     				 } catch(Exception e) {

@@ -94,7 +94,7 @@ public class GLContext
         surfaceHeight_ = 1;
         int[] surfaceAttribs = {EGL10.EGL_WIDTH, surfaceWidth_, EGL10.EGL_HEIGHT, surfaceHeight_, EGL10.EGL_NONE};
         surface_ = egl_.eglCreatePbufferSurface(display_, config_, surfaceAttribs);
-        if (surface_ == null) {
+        if (surface_ == EGL10.EGL_NO_SURFACE) {
             throw new IllegalArgumentException("eglCreatePbufferSurface failed...");
         }
 	}
