@@ -1,7 +1,6 @@
 package com.android.app;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -87,19 +86,11 @@ public class AppWebView {
                         }
                         else if (url.startsWith("browser:"))
                         {	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring("browser:".length())));
-                            try {
-                                (view.getContext()).startActivity(i);
-                            } catch (ActivityNotFoundException e) {
-                                Log.d("aql_debug", "webview no activity for " + url);
-                            }
+                            AndroidApp.processIntent(i);
                         }
                         else {
                             Intent i = new Intent(Intent.ACTION_VIEW ,Uri.parse(url));
-                            try {
-                                (view.getContext()).startActivity(i);
-                            } catch (ActivityNotFoundException e) {
-                                Log.d("aql_debug", "webview no activity for " + url);
-                            }
+                            AndroidApp.processIntent(i);
                         }
                         return true;
                     }
