@@ -9,7 +9,7 @@ public class AppIntent
 {
 	private static String TAG = "app::AppIntent";
 
-	public static native void receiveMispIntentNative( String author_id, String invite_cd, String dj_id );
+	public static native void receiveMispIntentNative( String id, String access_token, String id_token );
 
 	/**
 	 * Returns -1 only when parsing or building the intent throws. A failed activity start is
@@ -40,9 +40,9 @@ public class AppIntent
 	/**
 	 * Passes the three values to native code unchanged.
 	 */
-	public static void receiveMispIntent( String author_id, String invite_code, String dj_id )
+	public static void receiveMispIntent( String id, String access_token, String id_token )
 	{
-		receiveMispIntentNative( author_id, invite_code, dj_id );
+		receiveMispIntentNative( id, access_token, id_token );
 	}
 
 	static
