@@ -17,15 +17,7 @@ public class AppDownload
 		// not exist gives 0.
 		File		file = new File( filePath );
 
-		class DiskVolume
-		{
-			public	long		freeBytes;
-		};
-
-		DiskVolume	v = new DiskVolume();
-		v.freeBytes		= file.getUsableSpace();
-
-		return v.freeBytes;
+		return file.getUsableSpace();
 	}
 
 	public static void init(Activity activity)

@@ -107,7 +107,7 @@ public class AppWebView {
                 String ga = " gamesd";
                 if (!ua.endsWith(ga)) {
                     // 未設定の場合は末尾に追加する
-                    settings.setUserAgentString(ua += ga);
+                    settings.setUserAgentString(ua + ga);
                 }
             }
         });

@@ -34,7 +34,7 @@ public class SoftKeyLayout extends LinearLayoutCompat {
     {
         Rect rect = new Rect();
         frameLayout_.getWindowVisibleDisplayFrame(rect);
-        int height = (int)rect.bottom - rect.top;
+        int height = rect.bottom - rect.top;
         
         if (listener_ != null) {
             listener_.onMeasureChange(height);
